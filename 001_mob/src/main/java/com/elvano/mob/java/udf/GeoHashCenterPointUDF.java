@@ -1,0 +1,35 @@
+package com.elvano.mob.java.udf;
+
+import com.elvano.mob.geohash.GeoHash;
+import com.elvano.mob.geohash.WGS84Point;
+
+import java.text.DecimalFormat;
+
+import org.apache.hadoop.hive.ql.exec.UDF;
+import org.apache.hadoop.io.Text;
+
+public  class GeoHashCenterPointUDF extends UDF {
+
+
+    /**
+     * Returns the centre of the geohash cell at lv characters, six decimals, plus the hash, as
+     * "lat,lon,hash".
+     */
+    public Text evaluate(String lat,String lon,int lv){
+        String s = GeoHash.geoHashStringWithCharacterPrecision(Double.valueOf(lat), Double.valueOf(lon), lv);
+        WGS84Point t2 = GeoHash.fromGeohashString(s).getBoundingBox().getCenterPoint();
+        DecimalFormat df = new DecimalFormat("#.000000");
+        return new Text(df.format(t2.getLatitude())+","+df.format(t2.getLongitude())+","+s);
+    }
+
+
+
+    /**
+     * Input order here is "lon,lat", swapped before delegating.
+     */
+    public  Text evaluate(String lon_lat,int lv){
+        String [] point = lon_lat.split(",");
+        return   this.evaluate(point[1],point[0],lv);
+    }
+
+}

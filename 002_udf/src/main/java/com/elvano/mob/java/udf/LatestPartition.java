@@ -1,0 +1,86 @@
+package com.elvano.mob.java.udf;
+
+import java.util.List;
+
+import org.apache.hadoop.hive.common.FileUtils;
+import org.apache.hadoop.hive.ql.exec.UDF;
+import org.apache.hadoop.hive.ql.metadata.Hive;
+import org.apache.hadoop.hive.ql.metadata.HiveException;
+import org.apache.hadoop.hive.ql.session.SessionState;
+import org.apache.hadoop.io.Text;
+
+/**
+ * Hive UDF returning a value taken from the last name in the partition list that Hive gives back
+ * for a table.
+ */
+public class LatestPartition extends UDF {
+
+    /**
+     * One Text is reused across calls, so a call that finds nothing returns whatever the previous
+     * call set.
+     */
+    private final Text result = new Text();
+
+    /**
+     * Uses the first key=value pair of the last partition name, e.g. "dt=2020-01-01/hr=03" gives
+     * "2020-01-01".
+     */
+    public Text evaluate(Text dbname, Text tblname) throws HiveException {
+        SessionState ss = SessionState.get();
+        // Outside a Hive session there is no configuration, and the reused result is returned
+        // unchanged.
+        if (ss != null && ss.getConf() != null) {
+            Hive h = Hive.get(ss.getConf());
+            List<String> partitions = h.getPartitionNames(dbname.toString(), tblname.toString(), (short) Short.MAX_VALUE);
+            if (partitions != null && partitions.size() > 0) {
+                String lastpar = partitions.get(partitions.size() - 1);
+                if (lastpar != null) {
+                    String[] Partitioncolumns = lastpar.split("/");
+                    if (Partitioncolumns != null && Partitioncolumns.length > 0 && Partitioncolumns[0] != null) {
+                        String[] first = Partitioncolumns[0].split("=");
+                        // A pair that does not split into exactly two pieces, such as a value that
+                        // itself holds '=', is skipped.
+                        if (first != null && first.length == 2) {
+                            // Partition names come back path-escaped, so escaped characters are
+                            // decoded here.
+                            String par = FileUtils.unescapePathName(first[1]);
+                            result.set(par);
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Picks the value from the last partition for the column given by partiName.
+     */
+    public Text evaluate(Text dbname, Text tblname, Text partiName) throws HiveException {
+        SessionState ss = SessionState.get();
+        if (ss != null && ss.getConf() != null) {
+            Hive h = Hive.get(ss.getConf());
+            List<String> partitions = h.getPartitionNames(dbname.toString(), tblname.toString(), (short) Short.MAX_VALUE);
+            if (partitions != null && partitions.size() > 0) {
+                String lastpar = partitions.get(partitions.size() - 1);
+                if (lastpar != null) {
+                    String[] Partitioncolumns = lastpar.split("/");
+                    for (String string : Partitioncolumns) {
+                        // This is a substring test, not an exact name match, and every matching
+                        // pair overwrites the result, so the last match wins.
+                        if (string != null && string.contains(partiName.toString())) {
+                            String[] first = string.split("=");
+                            if (first != null && first.length == 2) {
+                                String par = FileUtils.unescapePathName(first[1]);
+                                result.set(par);
+                            }
+                        }
+                    }
+
+                }
+            }
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.elvano.mob.data.score
+
+import org.apache.spark.ml.linalg._
+import org.apache.spark.mllib.linalg.{ Vectors => OldVectors }
+import org.apache.spark.sql._
+
+abstract class ScoreStrategy(spark: SparkSession) extends Serializable {
+  import spark.implicits._
+
+  /**
+   * Index column x1 and value column x2 must match in length, with indices below vectorLength;
+   * toSparse drops zeros.
+   */
+  def getFeatures(r: Row, vectorLength: Int, x1: Int, x2: Int): Vector = {
+    Vectors.dense(OldVectors.sparse(vectorLength, r.getAs[Seq[Int]](x1).toArray, r.getAs[Seq[Double]](x2).toArray).toArray).toSparse
+  }
+
+  def generatePreDF(preSQL: String, vectorLength: Int): DataFrame
+
+  def generateScoreDF(predictions: DataFrame, predictionCols: Array[String]): DataFrame
+}
