@@ -1,7 +1,7 @@
 package com.elvano.mob.geohash.queries;
 
-import com.elvano.mob.geohash.GeoHash;
-import com.elvano.mob.geohash.WGS84Point;
+import ch.hsr.geohash.GeoHash;
+import ch.hsr.geohash.WGS84Point;
 
 import java.util.List;
 

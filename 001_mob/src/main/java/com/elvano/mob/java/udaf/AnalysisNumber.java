@@ -44,7 +44,10 @@ public final class AnalysisNumber extends UDAF
 		public boolean iterate(Double inputKey)
 		{
 
-			// A null input is counted under a null key like any other value.
+			if (inputKey == null)
+			{
+				return true;
+			}
 			Double key = inputKey;
 			Long increment = 1L;
 

@@ -39,6 +39,10 @@ public final class AnalysisString extends UDAF
 		 */
 		public boolean iterate(String inputKey)
 		{
+			if (inputKey == null)
+			{
+				return true;
+			}
 			String key = inputKey;
 			Long increment = 1L;
 
@@ -141,7 +145,7 @@ public final class AnalysisString extends UDAF
 
 			for (Map.Entry<String, Long> entry : buffer.entrySet())
 			{
-				// Empty strings count as blanks; a null key would throw here.
+				// Empty strings count as blanks.
 				if (entry.getKey().length() == 0)
 				{
 					num_blank += entry.getValue();

@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.regex.Pattern;
 
 import org.apache.hadoop.hive.ql.exec.UDAF;
 import org.apache.hadoop.hive.ql.exec.UDAFEvaluator;
@@ -121,8 +122,7 @@ public class concatfortwofields extends UDAF {
 			if (partial == null || partial.result.length() < 1) {
 				return "";
 			}
-			// Splitting on a comma only parses correctly when the delimiter was a comma.
-			String[] parts = partial.result.split(",", -1);
+			String[] parts = partial.result.split(Pattern.quote(partial.delimiter), -1);
 			new HashMap<String, Double>();
 			LinkedList<TagTfidfObj> list = new LinkedList<TagTfidfObj>();
 			double tfidf_sum = 0;

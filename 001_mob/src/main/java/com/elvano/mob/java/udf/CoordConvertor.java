@@ -33,15 +33,13 @@ public class CoordConvertor  extends  UDF {
         point[0] = lat;
         point[1] = lon;
         double[] result = new double[2];
-        // Source type must be spelled "wsg84" (case-insensitive) for the WGS84 branches; "wgs84"
-        // falls through to the exception.
-        if (sourceType.toLowerCase().equals( "wsg84")
+        if (sourceType.toLowerCase().equals( "wgs84")
            && destType.toLowerCase().equals("gcj02")) {
             result = wgs2gcj(point);
         } else if (sourceType.toLowerCase().equals( "gcj02")
                 && destType.toLowerCase().equals("bd09")) {
             result = gcj2bd(point);
-        } else if (sourceType.toLowerCase().equals( "wsg84")
+        } else if (sourceType.toLowerCase().equals( "wgs84")
                 && destType.toLowerCase().equals("bd09")) {
             result = wsg2bd(point);
         }else if (sourceType.toLowerCase().equals( "bd09")

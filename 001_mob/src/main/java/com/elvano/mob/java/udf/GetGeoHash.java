@@ -1,6 +1,6 @@
 package com.elvano.mob.java.udf;
 
-import com.elvano.mob.geohash.GeoHash;
+import ch.hsr.geohash.GeoHash;
 
 import org.apache.hadoop.hive.ql.exec.UDF;
 

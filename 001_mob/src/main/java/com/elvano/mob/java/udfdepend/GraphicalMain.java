@@ -76,9 +76,9 @@ public class GraphicalMain {
             polygonYA.add(Area.getPy());
         }
 
-        Point point = new Point();
+        IsPointInPolygons point = new IsPointInPolygons();
 
-        Boolean flag = point.isPointInPolygon(px, py, polygonXA, polygonYA);
+        Boolean flag = point.isPointInPolygonsJudge(px, py, polygonXA, polygonYA);
 
         System.out.println(flag ? "在" : "不在");
 
