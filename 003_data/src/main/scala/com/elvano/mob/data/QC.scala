@@ -13,13 +13,14 @@ object QC {
   }
 
   def checkTableIdentity(spark: SparkSession, actualTableName: String, expectedTableName: String): Boolean = {
-    val query =
+    def query(left: String, right: String) =
       s"""
-         |select * from $actualTableName
+         |select * from $left
          |except
-         |select * from $expectedTableName
+         |select * from $right
        """.stripMargin
-    // One-way check: rows present only in the expected table still pass.
-    spark.sql(query).count() == 0
+    // Both ways: rows present in only one of the two tables fail the check.
+    spark.sql(query(actualTableName, expectedTableName)).count() == 0 &&
+      spark.sql(query(expectedTableName, actualTableName)).count() == 0
   }
 }

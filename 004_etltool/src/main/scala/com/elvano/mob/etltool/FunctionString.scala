@@ -7,7 +7,7 @@ object FunctionString {
   private[this] def toUpper(str: String) = "upper(" + str + ")"
   private[this] def toRound(str: String, length: Int) = "round(" + str + ", " + length + ")"
   private[this] def toUnixtimestamp(str: String) = "unix_timestamp(" + str + ")"
-  private[this] def toTimestamp(str: String) = "from_unixtime(" + str + ", 'yyyy-MM-dd hh:mm:ss')"
+  private[this] def toTimestamp(str: String) = "from_unixtime(" + str + ", 'yyyy-MM-dd HH:mm:ss')"
   private[this] def toDatestamp(str: String) = "from_unixtime(" + str + ", 'yyyy-MM-dd')"
   private[this] def toSimpledate(str: String) = "from_unixtime(" + str + ", 'yyyyMMdd')"
   private[this] def castString2Integer(str: String) = "CAST(" + str + " AS INTEGER)"
