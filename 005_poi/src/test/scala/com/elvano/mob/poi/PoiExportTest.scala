@@ -37,7 +37,7 @@ class PoiExportTest {
     spark.sql(s"select * from values ('d1', '31.2306', '121.4739', 'b1'), ('d2', '${border + 0.0001}', '121.45', ''), " +
       "('d3', '', '121.45', '') as t(device, lat, lon, bssid)").write.mode("overwrite").saveAsTable("lbs_src")
 
-    PoiExport.main(Array(args("lat, lon, name, type, bssid, attribute")))
+    PoiExport.main(Array(args("lat, lon, name, type, bssid")))
     val vincenty = results()
     assertEquals(Set(("d1", "metro"), ("d1", "cafe"), ("d2", "bank")), vincenty.keySet)
     assertTrue(vincenty(("d1", "metro"))._2.contains("\"name\" : \"near metro\""))
@@ -46,7 +46,7 @@ class PoiExportTest {
     val expected = PoiUDF.getDistanceUDF.call("31.2306", "121.4739", "31.2304", "121.4737")
     assertEquals(Math.round(expected * 100) / 100.0, vincenty(("d1", "metro"))._1)
 
-    PoiExport.main(Array(args("lat, lon, name, type, bssid, attribute"), "bd09"))
+    PoiExport.main(Array(args("lat, lon, name, type, bssid"), "bd09"))
     val baidu = results()(("d1", "metro"))._1
     val expectedBaidu = PoiUDF.getBaiduDistanceUDF.call("31.2306", "121.4739", "31.2304", "121.4737")
     assertEquals(Math.round(expectedBaidu * 100) / 100.0, baidu)
@@ -76,6 +76,8 @@ class PoiExportTest {
     assertEquals("jsw", PoiUDF.toReverse.call("wsj"))
 
     assertEquals("""{"a" : "1", "b" : ""}""", PoiUDF.jsonAddKeyValue.call("""{"a": "1"}""", "b", null))
+    assertEquals("""{"a" : "", "b" : "1"}""", PoiUDF.map2JSON.call(Map("a" -> null, "b" -> "1")))
+    assertNull(PoiUDF.map2JSON.call(Map()))
     assertEquals("a, b", PoiStrUtil.seq2strForm1(Seq("a", "b")))
     assertEquals("t.a AS a, t.b AS b", PoiStrUtil.seq2strForm2(Seq("a", "b"), "t"))
     assertEquals("a STRING, b STRING", PoiStrUtil.seq2strForm4(Seq("a", "b")))

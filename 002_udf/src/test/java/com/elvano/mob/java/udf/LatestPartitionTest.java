@@ -12,8 +12,9 @@ public class LatestPartitionTest {
 	public void latestValueOfTheFirstOrTheNamedPartitionColumn() {
 		SparkSession spark = SparkSession.builder().enableHiveSupport().getOrCreate();
 		spark.sql("CREATE DATABASE IF NOT EXISTS lp_db");
-		spark.sql("CREATE TABLE IF NOT EXISTS lp_db.events (a string) PARTITIONED BY (dt string, hr string)");
-		spark.sql("ALTER TABLE lp_db.events ADD IF NOT EXISTS PARTITION (dt='2020-01-01', hr='09') "
+		spark.sql("DROP TABLE IF EXISTS lp_db.events");
+		spark.sql("CREATE TABLE lp_db.events (a string) PARTITIONED BY (dt string, hr string)");
+		spark.sql("ALTER TABLE lp_db.events ADD PARTITION (dt='2020-01-01', hr='09') "
 				+ "PARTITION (dt='2020-01-03', hr='23') PARTITION (dt='2020-01-02', hr='10')");
 		spark.sql("CREATE TEMPORARY FUNCTION latest AS 'com.elvano.mob.java.udf.LatestPartition'");
 		Row row = spark.sql("SELECT latest('lp_db', 'events'), latest('lp_db', 'events', 'hr')").head();
