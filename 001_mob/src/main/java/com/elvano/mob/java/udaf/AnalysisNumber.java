@@ -122,7 +122,7 @@ public final class AnalysisNumber extends UDAF
 					}
 					else
 					{
-						throw new RuntimeException(o1.getKey() + "\t" + o2.getKey());
+						return Double.compare(o2.getKey(), o1.getKey());
 					}
 				}
 			});

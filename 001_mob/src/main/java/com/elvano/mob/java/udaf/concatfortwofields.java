@@ -21,9 +21,9 @@ public class concatfortwofields extends UDAF {
 	public static class ConcatUDAFEvaluator implements UDAFEvaluator {
 
 		/**
-		 * Static, so every evaluator in the JVM shares the last threshold set by iterate.
+		 * The last threshold set by iterate, or carried in by merge from the partials.
 		 */
-		static double threshold = 0.8;
+		double threshold = 0.8;
 
 		/**
 		 * The partial result of the aggregation is stored in PartialResult.
@@ -31,6 +31,7 @@ public class concatfortwofields extends UDAF {
 		public static class PartialResult {
 			String result;
 			String delimiter;
+			double threshold;
 		}
 
 		private PartialResult partial;
@@ -75,6 +76,7 @@ public class concatfortwofields extends UDAF {
 				}
 
 			}
+			partial.threshold = threshold;
 			if (partial.result.length() > 0) {
 				partial.result = partial.result.concat(partial.delimiter);
 			}
@@ -97,6 +99,7 @@ public class concatfortwofields extends UDAF {
 			if (other == null) {
 				return true;
 			}
+			threshold = other.threshold;
 			if (partial == null) {
 				partial = new PartialResult();
 				partial.result = new String(other.result);
@@ -109,6 +112,7 @@ public class concatfortwofields extends UDAF {
 				// unchanged.
 				partial.result = partial.result.concat(other.result);
 			}
+			partial.threshold = threshold;
 			return true;
 		}
 

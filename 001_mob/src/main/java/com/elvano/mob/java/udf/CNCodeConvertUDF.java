@@ -110,7 +110,7 @@ public class CNCodeConvertUDF extends UDF {
 
 	private static void initMap() {
 		for (String line : lines) {
-			String[] fields = line.split("\u0001");
+			String[] fields = line.split("\u0001", -1);
 			initCodeAreaMap(fields);
 			initAreaCodeMap(fields);
 		}
@@ -120,24 +120,25 @@ public class CNCodeConvertUDF extends UDF {
 		Area area = initArea(fields);
 
 		/**
-		 * 初始化从行政区名称到code的map
+		 * 初始化从行政区名称到code的map; the deepest level goes first, so that a row whose lower
+		 * names are empty keeps the code of its own level
 		 */
 		String ipCountry = area.getIpArea().getCountry();
 		String ipProvince = ipCountry + area.getIpArea().getProvince();
 		String ipCity = ipProvince + area.getIpArea().getCity();
 
-		areaCodeMap.put(ipCountry, area.getCountryCode());
-		areaCodeMap.put(ipProvince, area.getProvinceCode());
 		areaCodeMap.put(ipCity, area.getCityCode());
+		areaCodeMap.put(ipProvince, area.getProvinceCode());
+		areaCodeMap.put(ipCountry, area.getCountryCode());
 		if (fields.length == 15) {
 			String poiCountry = area.getPoiArea().getCountryPoi();
 			String poiProvince = poiCountry + area.getPoiArea().getProvincePoi();
 			String poiCity = poiProvince + area.getPoiArea().getCityPoi();
 			String poiArea = poiCity + area.getPoiArea().getAreaPoi();
-			areaCodeMap.put(poiCountry, area.getCountryCode());
-			areaCodeMap.put(poiProvince, area.getProvinceCode());
-			areaCodeMap.put(poiCity, area.getCityCode());
 			areaCodeMap.put(poiArea, area.getAreaCode());
+			areaCodeMap.put(poiCity, area.getCityCode());
+			areaCodeMap.put(poiProvince, area.getProvinceCode());
+			areaCodeMap.put(poiCountry, area.getCountryCode());
 		}
 	}
 

@@ -21,8 +21,8 @@ public class phonefilter extends UDF {
 	 * mobiles as "008869000" plus 8 digits.
 	 */
 	public static String phoneFormat(String str){
-		Pattern pattern_cn = Pattern.compile("^\\+?((000860)|(86)|(086)|(860)|(0086)|(125831)|(12583)|(12520)|(17951)|(12593))?((13[0-9]{1})|(14[0-9]{1})|(15[0-9]{1})|(17[0-9]{1})|(18[0-9]{1}))+\\d{8}");
-		Pattern pattern_tw = Pattern.compile("^\\+?((09)|(008869)|(8869))+\\d{8}");
+		Pattern pattern_cn = Pattern.compile("^\\+?((000860)|(86)|(086)|(860)|(0086)|(125831)|(12583)|(12520)|(17951)|(12593))?((13[0-9]{1})|(14[0-9]{1})|(15[0-9]{1})|(17[0-9]{1})|(18[0-9]{1}))\\d{8}");
+		Pattern pattern_tw = Pattern.compile("^\\+?((09)|(008869)|(8869))\\d{8}");
         if (str == null || str.trim().equalsIgnoreCase("")) {
             return "00";
         } else if(str.length() == 41){

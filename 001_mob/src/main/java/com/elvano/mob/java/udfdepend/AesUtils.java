@@ -35,18 +35,18 @@ public class AesUtils {
         DECRYPT_CIPHER.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
     }
 
-    public String decode(final String msg) throws Exception {
+    public synchronized String decode(final String msg) throws Exception {
         // 解密BASE64中的内容
         byte[] data = Base64.decodeBase64(msg);
         return new String(DECRYPT_CIPHER.doFinal(data), this.charset);
     }
 
-    public String encode(final String msg) throws Exception {
+    public synchronized String encode(final String msg) throws Exception {
         byte[] data = ENCRYPT_CIPHER.doFinal(msg.getBytes(this.charset));
         return Base64.encodeBase64String(data);
     }
 
-    public static AesUtils getInstance(String key, String iv) throws Exception {
+    public static synchronized AesUtils getInstance(String key, String iv) throws Exception {
 
         if(instance == null) {
             synchronized (AesUtils.class){

@@ -52,9 +52,9 @@ public class IsPointInPolygons {
                     continue;
                 }
 
-                // only edges spanning px horizontally
-                if (!(((px > cx1) && (px < cx2)) ||
-                        ((px > cx2) && (px < cx1)))) {
+                // only edges spanning px horizontally, counting a vertex at px with the edge to its right
+                if (!(((px >= cx1) && (px < cx2)) ||
+                        ((px >= cx2) && (px < cx1)))) {
                     continue;
                 }
 

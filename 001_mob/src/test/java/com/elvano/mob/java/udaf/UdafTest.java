@@ -75,5 +75,15 @@ public class UdafTest {
 		}
 		// 40/109 is under half, so 30 is taken too, crossing it
 		assertEquals("1,2=40.0,30.0", a.terminate());
+		// the reduce side gets the threshold from the partial, not from another query's rows
+		a.init();
+		for (int i = 1; i <= 41; i++) {
+			a.iterate(String.valueOf(i), i == 1 ? "40" : "1", null, "0.3");
+		}
+		new concatfortwofields.ConcatUDAFEvaluator().iterate("1", "1", null, "1.0");
+		concatfortwofields.ConcatUDAFEvaluator reducer = new concatfortwofields.ConcatUDAFEvaluator();
+		reducer.init();
+		reducer.merge(a.terminatePartial());
+		assertEquals("1=40.0", reducer.terminate());
 	}
 }

@@ -25,7 +25,9 @@ public class MappingTableTest {
 	static void writeTables() throws IOException {
 		write("rp_mobeye_o2o.db/mapping_area",
 				String.join("\u0001", "1", "", "", "", "中国", "广东", "深圳", "1", "44", "4403", "440305", "中国", "广东省", "深圳市", "南山区"),
-				String.join("\u0001", "2", "", "", "", "中国", "浙江", "杭州", "1", "33", "3301"));
+				String.join("\u0001", "2", "", "", "", "中国", "浙江", "杭州", "1", "33", "3301"),
+				// a city-level row, whose district fields are empty
+				String.join("\u0001", "3", "", "", "", "中国", "江苏", "南京", "1", "32", "3201", "", "中国", "江苏省", "南京市", ""));
 		write("rp_sdk_mobeye.db/mapping_city_sdk",
 				String.join("\u0001", "中国", "广东", "深圳", "1", "44", "4403"),
 				String.join("\u0001", "中国", "浙江", "未知", "1", "33", "33xx"));
@@ -41,6 +43,8 @@ public class MappingTableTest {
 		assertEquals("中国,广东省,深圳市,南山区", udf.evaluate("440305", "poi").toString());
 		assertEquals(",,,", udf.evaluate("999", "poi").toString());
 		assertEquals(",,", udf.evaluate("", "ip").toString());
+		assertEquals("中国,江苏省,南京市,null", udf.evaluate("3201", "poi").toString());
+		assertEquals("1,32,3201,null", udf.evaluate("中国", "江苏省", "南京市", "", "poi").toString());
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.hadoop.io.Text;
 import org.junit.jupiter.api.Test;
@@ -53,6 +55,8 @@ public class UdfTest {
 		assertEquals("0", udf.evaluate(new Text("115,22.5"), square).toString());
 		assertEquals("1", udf.evaluate(new Text("113,22.5"), square).toString());
 		assertEquals("1", udf.evaluate(new Text("114,23"), square).toString());
+		// straight above the bottom vertex and below the top one
+		assertEquals("1", udf.evaluate(new Text("0,0.5"), new Text("0,-1;1,0;0,1;-1,0")).toString());
 		assertEquals(",1,0", GraphicalMain.evaluate("22.5,113.5", "[22,113],[22,114],[23,114],[23,113]#[30,120],[30,121],[31,121]"));
 	}
 
@@ -94,6 +98,7 @@ public class UdfTest {
 		PhoneNumExtract udf = new PhoneNumExtract();
 		assertEquals("00088600912345678|886", udf.evaluate("+886 912 345 678"));
 		assertEquals("00085300066123456|853", udf.evaluate("+853-6612-3456"));
+		assertEquals("00085300066123456|853", udf.evaluate("+85366123456"));
 		assertEquals("|", udf.evaluate(null));
 	}
 
@@ -117,5 +122,17 @@ public class UdfTest {
 		assertEquals("hello 你好", aes.decode("Wfcf7cxXBUcok+wvEO9tng=="));
 		AesUtils other = AesUtils.getInstance("fedcba9876543210", "fedcba9876543210");
 		assertNotEquals("Wfcf7cxXBUcok+wvEO9tng==", other.encode("hello 你好"));
+
+		// one instance shared by two threads at once
+		Future<?> done = Executors.newSingleThreadExecutor().submit(() -> {
+			for (int i = 0; i < 20000; i++) {
+				assertEquals("hello 你好", aes.decode(aes.encode("hello 你好")));
+			}
+			return null;
+		});
+		for (int i = 0; i < 20000; i++) {
+			assertEquals("hello 你好", aes.decode(aes.encode("hello 你好")));
+		}
+		done.get();
 	}
 }
