@@ -16,8 +16,8 @@ import org.apache.hadoop.io.Text;
 public class LatestPartition extends UDF {
 
     /**
-     * One Text is reused across calls, so a call that finds nothing returns whatever the previous
-     * call set.
+     * One Text is reused across calls and emptied at the start of each, so a call that finds
+     * nothing returns an empty value.
      */
     private final Text result = new Text();
 
@@ -26,9 +26,9 @@ public class LatestPartition extends UDF {
      * "2020-01-01".
      */
     public Text evaluate(Text dbname, Text tblname) throws HiveException {
+        result.clear();
         SessionState ss = SessionState.get();
-        // Outside a Hive session there is no configuration, and the reused result is returned
-        // unchanged.
+        // Outside a Hive session there is no configuration, and the empty result is returned.
         if (ss != null && ss.getConf() != null) {
             Hive h = Hive.get(ss.getConf());
             List<String> partitions = h.getPartitionNames(dbname.toString(), tblname.toString(), (short) Short.MAX_VALUE);
@@ -57,6 +57,7 @@ public class LatestPartition extends UDF {
      * Picks the value from the last partition for the column given by partiName.
      */
     public Text evaluate(Text dbname, Text tblname, Text partiName) throws HiveException {
+        result.clear();
         SessionState ss = SessionState.get();
         if (ss != null && ss.getConf() != null) {
             Hive h = Hive.get(ss.getConf());
@@ -66,9 +67,8 @@ public class LatestPartition extends UDF {
                 if (lastpar != null) {
                     String[] Partitioncolumns = lastpar.split("/");
                     for (String string : Partitioncolumns) {
-                        // This is a substring test, not an exact name match, and every matching
-                        // pair overwrites the result, so the last match wins.
-                        if (string != null && string.contains(partiName.toString())) {
+                        // Only the pair whose name is exactly partiName is taken.
+                        if (string != null && string.startsWith(partiName.toString() + "=")) {
                             String[] first = string.split("=");
                             if (first != null && first.length == 2) {
                                 String par = FileUtils.unescapePathName(first[1]);

@@ -20,7 +20,7 @@ public enum PhoneNumExtractRule implements Serializable {
     TW("台湾", "886", "(\\+|00|000)?886(0)?", "9\\d{8}"),
     TW2("台湾", "886", "(\\+|00|000)?886(0)?", "\\d{8,11}"),
     HK("香港", "852", "(\\+|00|000)?852(0)?", "([6|9])\\d{7}"),
-    MO("澳门", "853", "(\\+|00|000)?853(0)?", "([66|68])\\d{5}"),
+    MO("澳门", "853", "(\\+|00|000)?853(0)?", "(66|68)\\d{6}"),
     /**
      * The number part requires parentheses, which getPhoneInfo strips before matching, so this
      * rule can only match input it never receives.
