@@ -6,8 +6,8 @@ case class ModelProperty(private val pre: String, modelPath: String, thresholds:
 
   // pre is either a full query or a table name to select everything from
   def preQuery(): String = {
-    // Any pre containing "select", in any case, is used verbatim as a query.
-    if (pre.toLowerCase.contains("select")) {
+    // Any pre holding the word "select", in any case, is used verbatim as a query.
+    if (pre.toLowerCase.matches("(?s).*\\bselect\\b.*")) {
       pre
     } else {
       "select * from " + pre
@@ -16,7 +16,7 @@ case class ModelProperty(private val pre: String, modelPath: String, thresholds:
 }
 case class ModelInfo(title: String, modelProperties: Array[Map[String, String]],
                      outputTableName: String, vectorLength: Int, hasLabel: Option[Boolean] = Some(false),
-                     predictionCols: Option[Array[String]] = Some(Array("device", "prediction", "probability")),
+                     predictionCols: Option[Array[String]] = None,
                      afterPrediction: Option[String], afterProbability: Option[String]) {
   val preTableName: String = title + "_pre"
 

@@ -16,10 +16,11 @@ object QC {
     def query(left: String, right: String) =
       s"""
          |select * from $left
-         |except
+         |except all
          |select * from $right
        """.stripMargin
-    // Both ways: rows present in only one of the two tables fail the check.
+    // Both ways, counting duplicates: rows present in only one of the two tables, or more often in
+    // one than the other, fail the check.
     spark.sql(query(actualTableName, expectedTableName)).count() == 0 &&
       spark.sql(query(expectedTableName, actualTableName)).count() == 0
   }

@@ -17,8 +17,8 @@ object SubmitScore extends Helper {
     val URL = args(1).trim
     // Extraction throws if the JSON lacks fields that ModelInfo requires.
     val modelInfo = parse(args(2)).extract[ModelInfo]
-    // Text containing "select" in any case runs as SQL; anything else is treated as a table name
-    // for select-all.
+    // Text holding the word "select" in any case runs as SQL; anything else is treated as a table
+    // name for select-all.
     val rawSQL = args(3).trim
 
     val modelTitle = modelInfo.title.trim
@@ -31,7 +31,7 @@ object SubmitScore extends Helper {
       .getOrCreate()
 
     // TODO: validate SQL or tableName
-    val preSQL = if (rawSQL.toLowerCase.contains("select")) rawSQL else s"select * from $rawSQL"
+    val preSQL = if (rawSQL.toLowerCase.matches("(?s).*\\bselect\\b.*")) rawSQL else s"select * from $rawSQL"
 
     new Scoring(spark, modelInfo, day, preSQL).run()
 

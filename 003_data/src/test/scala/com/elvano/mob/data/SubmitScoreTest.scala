@@ -54,6 +54,10 @@ class SubmitScoreTest {
     assertEquals(10.0, labeled("d1")._1)
     assertEquals(0.0, labeled("d2")._1)
     assertEquals(math.round(plain("d1")._2 * 10) / 10.0, labeled("d1")._2)
+    // without predictionCols a labeled model takes the label column into its default names
+    SubmitScore.main(Array("20240101", "", s"""{"title": "labeled_default", "modelProperties": [{"modelPath": "$path"}],
+         | "outputTableName": "score_out", "vectorLength": 2, "hasLabel": true}""".stripMargin, "pre_labeled"))
+    assertEquals(plain("d1"), scores("labeled_default")("d1"))
 
     // one value is the binary threshold: 1.0 leaves nothing predicted as 1
     SubmitScore.main(Array("20240101", "",
@@ -72,6 +76,8 @@ class SubmitScoreTest {
     assertTrue(QC.checkTableIdentity(spark, "qc_two", "qc_same"))
     assertFalse(QC.checkTableIdentity(spark, "qc_two", "qc_one"))
     assertFalse(QC.checkTableIdentity(spark, "qc_one", "qc_two"))
+    spark.sql("select * from values (1), (1), (2) as t(x)").createOrReplaceTempView("qc_twice")
+    assertFalse(QC.checkTableIdentity(spark, "qc_twice", "qc_two"), "a duplicate row counts")
   }
 
   @Test

@@ -38,7 +38,9 @@ class Scoring(spark: SparkSession, modelInfo: ModelInfo, day: String, preSQL: St
       model.transform(preDF)
     }).reduce(_ union _)
 
-    scoreStrategy.generateScoreDF(predictions, modelInfo.predictionCols.getOrElse(Array("device", "prediction", "probability")))
+    // A labeled model's rows also carry the label, so its default names have four columns.
+    val defaultCols = if (modelInfo._hasLabel) Array("device", "label", "prediction", "probability") else Array("device", "prediction", "probability")
+    scoreStrategy.generateScoreDF(predictions, modelInfo.predictionCols.getOrElse(defaultCols))
       .createOrReplaceTempView(tempTableName)
 
     submitSQLWithLog(spark, finalInsertClause)
