@@ -31,7 +31,8 @@ object ConfigurationManager {
     */
   def init(filePath: String) = {
     try {
-      prop.load(new FileInputStream(filePath))
+      val in = new FileInputStream(filePath)
+      try prop.load(in) finally in.close()
       generateMaps()
     } catch {
       // Any failure to read or parse the file becomes a RuntimeException that keeps the original

@@ -46,10 +46,11 @@ object ETLProcess {
     } else {
       ""
     }
+    // Without a partition column the filters still follow a condition.
     val whereClause = if (partitionColStr.nonEmpty) {
       s"$tableName.$partitionColStr='$processDay'"
     } else {
-      ""
+      "true"
     }
     val reviseSql =
       s"""
@@ -105,11 +106,11 @@ object ETLProcess {
       println(s"CREATE TEMPORARY FUNCTION ${udf._2};")
     })
 
-    // A failure on one table is caught so that the remaining tables are still processed.
+    // A failure on one table is reported on stderr, so that the remaining tables are still processed.
     processTablesSeq.foreach(s => try {
       process(spark, s, processDay, targetDB, hiveAttrStr)
     } catch {
-      case e: Exception => ""
+      case e: Exception => Console.err.println(s"$s skipped: $e")
     })
 
     spark.stop()
