@@ -125,8 +125,8 @@ object PoiUDF {
         var y2 = degreeToRad(bdlat2);
 
         // Spherical law of cosines on a 6370996.81 m radius, so results differ slightly from the
-        // other two distance UDFs.
-        var s = EARTH_RADIUS * Math.acos((Math.sin(y1) * Math.sin(y2) + Math.cos(y1) * Math.cos(y2) * Math.cos(x2 - x1)));
+        // other two distance UDFs. Rounding can push the cosine just past ±1, so it is kept within.
+        var s = EARTH_RADIUS * Math.acos(Math.max(-1.0, Math.min(1.0, Math.sin(y1) * Math.sin(y2) + Math.cos(y1) * Math.cos(y2) * Math.cos(x2 - x1))));
 
         return s;
       } catch {

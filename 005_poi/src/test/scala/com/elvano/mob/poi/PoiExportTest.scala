@@ -65,6 +65,8 @@ class PoiExportTest {
     // across the 180th meridian, and with latitudes clamped to 74 degrees
     assertEquals(PoiUDF.getBaiduDistanceUDF.call("0", "179.5", "0", "180.5"), PoiUDF.getBaiduDistanceUDF.call("0", "-179.5", "0", "179.5"), 1e-6)
     assertEquals(0.0, PoiUDF.getBaiduDistanceUDF.call("80", "10", "74", "10"), 1e-6)
+    // the same point, whose cosine rounds to just over 1
+    assertEquals(0.0, PoiUDF.getBaiduDistanceUDF.call("1.4098", "27.778", "1.4098", "27.778"))
     assertEquals(2147483647.0, PoiUDF.getDistanceUDF.call(null, "0", "1", "0"))
 
     assertEquals("wtw3sj", PoiUDF.wgs84point2geohashUDF.call("31.2304", "121.4737", "6"))
