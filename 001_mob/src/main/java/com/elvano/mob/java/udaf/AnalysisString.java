@@ -86,10 +86,10 @@ public final class AnalysisString extends UDAF
 		}
 
 		/**
-		 * Despite the name, returns the index of the largest value when reverse is set; ties keep
+		 * Returns the index of the smallest value, or of the largest when reverse is set; ties keep
 		 * the earliest index. Scans [start, end).
 		 */
-		public int find_min(Long aa[], int start, int end, boolean reverse)
+		public int find_extreme(Long aa[], int start, int end, boolean reverse)
 		{
 			int i_replace = start;
 
@@ -167,8 +167,8 @@ public final class AnalysisString extends UDAF
 						// count) and the weakest bottom slot (largest count).
 						if (i_entry == 5)
 						{
-							i_replace_top = find_min(value_array, 0, 5, false);
-							i_replace_bot = find_min(value_array, 5, 10, true);
+							i_replace_top = find_extreme(value_array, 0, 5, false);
+							i_replace_bot = find_extreme(value_array, 5, 10, true);
 						}
 					}
 					else
@@ -179,14 +179,14 @@ public final class AnalysisString extends UDAF
 						{
 							key_array[i_replace_top] = entry.getKey();
 							value_array[i_replace_top] = entry.getValue();
-							i_replace_top = find_min(value_array, 0, 5, false);
+							i_replace_top = find_extreme(value_array, 0, 5, false);
 						}
 						
 						if (entry.getValue() < value_array[i_replace_bot])
 						{
 							key_array[i_replace_bot] = entry.getKey();
 							value_array[i_replace_bot] = entry.getValue();
-							i_replace_bot = find_min(value_array, 5, 10, true);
+							i_replace_bot = find_extreme(value_array, 5, 10, true);
 						}
 					}
 				}

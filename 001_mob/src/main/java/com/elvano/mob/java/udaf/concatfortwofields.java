@@ -5,7 +5,6 @@ import com.elvano.mob.java.udfdepend.TagTfidfObj;
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.regex.Pattern;
 
@@ -49,7 +48,6 @@ public class concatfortwofields extends UDAF {
 			if (value == null) {
 				return true;
 			} else {
-				String new_val = null;
 				BigDecimal bd = new BigDecimal(value);
 				String v_str_tmp = bd.toPlainString();
 				// Keeps the first six characters of the plain decimal, e.g. 0.123456 becomes
@@ -67,12 +65,12 @@ public class concatfortwofields extends UDAF {
 
 			if (partial == null) {
 				partial = new PartialResult();
-				partial.result = new String("");
+				partial.result = "";
 				// Delimiter is fixed by the first non-null row; later deli arguments are ignored.
 				if (deli == null || deli.equals("")) {
-					partial.delimiter = new String(",");
+					partial.delimiter = ",";
 				} else {
-					partial.delimiter = new String(deli);
+					partial.delimiter = deli;
 				}
 
 			}
@@ -102,8 +100,8 @@ public class concatfortwofields extends UDAF {
 			threshold = other.threshold;
 			if (partial == null) {
 				partial = new PartialResult();
-				partial.result = new String(other.result);
-				partial.delimiter = new String(other.delimiter);
+				partial.result = other.result;
+				partial.delimiter = other.delimiter;
 			} else {
 				if (partial.result.length() > 0) {
 					partial.result = partial.result.concat(partial.delimiter);
@@ -127,7 +125,6 @@ public class concatfortwofields extends UDAF {
 				return "";
 			}
 			String[] parts = partial.result.split(Pattern.quote(partial.delimiter), -1);
-			new HashMap<String, Double>();
 			LinkedList<TagTfidfObj> list = new LinkedList<TagTfidfObj>();
 			double tfidf_sum = 0;
 			for (String part : parts) {
@@ -189,7 +186,7 @@ public class concatfortwofields extends UDAF {
 			// output.
 			partial.result = sbres.toString();
 
-			return new String(partial.result);
+			return partial.result;
 		}
 
 	}

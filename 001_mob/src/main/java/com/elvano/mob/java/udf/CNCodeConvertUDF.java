@@ -168,82 +168,82 @@ public class CNCodeConvertUDF extends UDF {
 		}
 		if (StringUtils.isNotEmpty(provinceCode)) {
 			Area areaProvince = new Area();
-			IpArea ipAreaCountry = new IpArea();
-			PoiArea poiAreaCountry = new PoiArea();
+			IpArea ipAreaProvince = new IpArea();
+			PoiArea poiAreaProvince = new PoiArea();
 			if (StringUtils.isNotEmpty(area.getIpArea().getCountry())) {
-				ipAreaCountry.setCountry(area.getIpArea().getCountry());
+				ipAreaProvince.setCountry(area.getIpArea().getCountry());
 			}
 			if (StringUtils.isNotEmpty(area.getIpArea().getProvince())) {
-				ipAreaCountry.setProvince(area.getIpArea().getProvince());
+				ipAreaProvince.setProvince(area.getIpArea().getProvince());
 			}
 			if (StringUtils.isNotEmpty(area.getPoiArea().getCountryPoi())) {
-				poiAreaCountry.setCountryPoi(area.getPoiArea().getCountryPoi());
+				poiAreaProvince.setCountryPoi(area.getPoiArea().getCountryPoi());
 			}
 			if (StringUtils.isNotEmpty(area.getPoiArea().getProvincePoi())) {
-				poiAreaCountry.setProvincePoi(area.getPoiArea().getProvincePoi());
+				poiAreaProvince.setProvincePoi(area.getPoiArea().getProvincePoi());
 			}
 
 			areaProvince.setProvinceCode(provinceCode);
-			areaProvince.setIpArea(ipAreaCountry);
-			areaProvince.setPoiArea(poiAreaCountry);
+			areaProvince.setIpArea(ipAreaProvince);
+			areaProvince.setPoiArea(poiAreaProvince);
 			codeAreaMap.put(provinceCode, areaProvince);
 		}
 		if (StringUtils.isNotEmpty(cityCode)) {
 			Area areaCity = new Area();
-			IpArea ipAreaCountry = new IpArea();
-			PoiArea poiAreaCountry = new PoiArea();
+			IpArea ipAreaCity = new IpArea();
+			PoiArea poiAreaCity = new PoiArea();
 			if (StringUtils.isNotEmpty(area.getIpArea().getCountry())) {
-				ipAreaCountry.setCountry(area.getIpArea().getCountry());
+				ipAreaCity.setCountry(area.getIpArea().getCountry());
 			}
 			if (StringUtils.isNotEmpty(area.getIpArea().getProvince())) {
-				ipAreaCountry.setProvince(area.getIpArea().getProvince());
+				ipAreaCity.setProvince(area.getIpArea().getProvince());
 			}
 			if (StringUtils.isNotEmpty(area.getIpArea().getCity())) {
-				ipAreaCountry.setCity(area.getIpArea().getCity());
+				ipAreaCity.setCity(area.getIpArea().getCity());
 			}
 			if (StringUtils.isNotEmpty(area.getPoiArea().getCountryPoi())) {
-				poiAreaCountry.setCountryPoi(area.getPoiArea().getCountryPoi());
+				poiAreaCity.setCountryPoi(area.getPoiArea().getCountryPoi());
 			}
 			if (StringUtils.isNotEmpty(area.getPoiArea().getProvincePoi())) {
-				poiAreaCountry.setProvincePoi(area.getPoiArea().getProvincePoi());
+				poiAreaCity.setProvincePoi(area.getPoiArea().getProvincePoi());
 			}
 			if (StringUtils.isNotEmpty(area.getPoiArea().getCityPoi())) {
-				poiAreaCountry.setCityPoi(area.getPoiArea().getCityPoi());
+				poiAreaCity.setCityPoi(area.getPoiArea().getCityPoi());
 			}
 			areaCity.setProvinceCode(provinceCode);
-			areaCity.setIpArea(ipAreaCountry);
-			areaCity.setPoiArea(poiAreaCountry);
+			areaCity.setIpArea(ipAreaCity);
+			areaCity.setPoiArea(poiAreaCity);
 			codeAreaMap.put(cityCode, areaCity);
 		}
 		if (StringUtils.isNotEmpty(areaCode)) {
-			Area areaCity = new Area();
-			IpArea ipAreaCountry = new IpArea();
-			PoiArea poiAreaCountry = new PoiArea();
+			Area areaArea = new Area();
+			IpArea ipAreaArea = new IpArea();
+			PoiArea poiAreaArea = new PoiArea();
 			if (StringUtils.isNotEmpty(area.getIpArea().getCountry())) {
-				ipAreaCountry.setCountry(area.getIpArea().getCountry());
+				ipAreaArea.setCountry(area.getIpArea().getCountry());
 			}
 			if (StringUtils.isNotEmpty(area.getIpArea().getProvince())) {
-				ipAreaCountry.setProvince(area.getIpArea().getProvince());
+				ipAreaArea.setProvince(area.getIpArea().getProvince());
 			}
 			if (StringUtils.isNotEmpty(area.getIpArea().getCity())) {
-				ipAreaCountry.setCity(area.getIpArea().getCity());
+				ipAreaArea.setCity(area.getIpArea().getCity());
 			}
 			if (StringUtils.isNotEmpty(area.getPoiArea().getCountryPoi())) {
-				poiAreaCountry.setCountryPoi(area.getPoiArea().getCountryPoi());
+				poiAreaArea.setCountryPoi(area.getPoiArea().getCountryPoi());
 			}
 			if (StringUtils.isNotEmpty(area.getPoiArea().getProvincePoi())) {
-				poiAreaCountry.setProvincePoi(area.getPoiArea().getProvincePoi());
+				poiAreaArea.setProvincePoi(area.getPoiArea().getProvincePoi());
 			}
 			if (StringUtils.isNotEmpty(area.getPoiArea().getCityPoi())) {
-				poiAreaCountry.setCityPoi(area.getPoiArea().getCityPoi());
+				poiAreaArea.setCityPoi(area.getPoiArea().getCityPoi());
 			}
 			if (StringUtils.isNotEmpty(area.getPoiArea().getAreaPoi())) {
-				poiAreaCountry.setAreaPoi(area.getPoiArea().getAreaPoi());
+				poiAreaArea.setAreaPoi(area.getPoiArea().getAreaPoi());
 			}
-			areaCity.setProvinceCode(provinceCode);
-			areaCity.setIpArea(ipAreaCountry);
-			areaCity.setPoiArea(poiAreaCountry);
-			codeAreaMap.put(areaCode, areaCity);
+			areaArea.setProvinceCode(provinceCode);
+			areaArea.setIpArea(ipAreaArea);
+			areaArea.setPoiArea(poiAreaArea);
+			codeAreaMap.put(areaCode, areaArea);
 		}
 	}
 
@@ -251,20 +251,19 @@ public class CNCodeConvertUDF extends UDF {
 		Area area = new Area();
 		IpArea ipArea = new IpArea();
 		PoiArea poiArea = new PoiArea();
-		String[] item = fields;
-		ipArea.setCountry(item[4]);
-		ipArea.setProvince(item[5]);
-		ipArea.setCity(item[6]);
+		ipArea.setCountry(fields[4]);
+		ipArea.setProvince(fields[5]);
+		ipArea.setCity(fields[6]);
 		if (fields.length == 15) {
-			poiArea.setCountryPoi(item[11]);
-			poiArea.setProvincePoi(item[12]);
-			poiArea.setCityPoi(item[13]);
-			poiArea.setAreaPoi(item[14]);
-			area.setAreaCode(item[10]);
+			poiArea.setCountryPoi(fields[11]);
+			poiArea.setProvincePoi(fields[12]);
+			poiArea.setCityPoi(fields[13]);
+			poiArea.setAreaPoi(fields[14]);
+			area.setAreaCode(fields[10]);
 		}
-		area.setCountryCode(item[7]);
-		area.setProvinceCode(item[8]);
-		area.setCityCode(item[9]);
+		area.setCountryCode(fields[7]);
+		area.setProvinceCode(fields[8]);
+		area.setCityCode(fields[9]);
 		area.setIpArea(ipArea);
 		area.setPoiArea(poiArea);
 		return area;

@@ -32,7 +32,7 @@ public class CoordConvertor  extends  UDF {
         double[] point = new double[2];
         point[0] = lat;
         point[1] = lon;
-        double[] result = new double[2];
+        double[] result;
         if (sourceType.toLowerCase().equals( "wgs84")
            && destType.toLowerCase().equals("gcj02")) {
             result = wgs2gcj(point);
@@ -41,7 +41,7 @@ public class CoordConvertor  extends  UDF {
             result = gcj2bd(point);
         } else if (sourceType.toLowerCase().equals( "wgs84")
                 && destType.toLowerCase().equals("bd09")) {
-            result = wsg2bd(point);
+            result = wgs2bd(point);
         }else if (sourceType.toLowerCase().equals( "bd09")
                 && destType.toLowerCase().equals("gcj02")) {
             result = bd2gcj(point);
@@ -56,12 +56,10 @@ public class CoordConvertor  extends  UDF {
     }
 
 	/*WGS转百度经纬度*/
-    private double[] wsg2bd(double[] point) {
+    private double[] wgs2bd(double[] point) {
         // WGS84 to BD09 has no direct formula here, so it goes through GCJ02 first; the order
         // matters.
-        double[] point1 = wgs2gcj(point);
-        double[] point2 = gcj2bd(point1);
-        return point2;
+        return gcj2bd(wgs2gcj(point));
 
     }
 
@@ -128,7 +126,7 @@ public class CoordConvertor  extends  UDF {
         double lon = point[1];
         // Angular factor 3000/180 times pi, shared with bd2gcj so the two transforms stay inverse
         // of each other.
-        double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+        double x_pi = M_PI * 3000.0 / 180.0;
         double x = lon, y = lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi);
@@ -145,7 +143,7 @@ public class CoordConvertor  extends  UDF {
         double lat = point[0];
         double lon = point[1];
 
-        double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+        double x_pi = M_PI * 3000.0 / 180.0;
         // Undoes the constant shifts from gcj2bd before reversing the rotation and scaling; this
         // inverse is approximate, not exact.
         double x = lon - 0.0065, y = lat - 0.006;

@@ -16,10 +16,10 @@ public  class GeoHashCenterPointUDF extends UDF {
      * "lat,lon,hash".
      */
     public Text evaluate(String lat,String lon,int lv){
-        String s = GeoHash.geoHashStringWithCharacterPrecision(Double.valueOf(lat), Double.valueOf(lon), lv);
-        WGS84Point t2 = GeoHash.fromGeohashString(s).getBoundingBox().getCenterPoint();
+        String hash = GeoHash.geoHashStringWithCharacterPrecision(Double.valueOf(lat), Double.valueOf(lon), lv);
+        WGS84Point center = GeoHash.fromGeohashString(hash).getBoundingBox().getCenterPoint();
         DecimalFormat df = new DecimalFormat("#.000000");
-        return new Text(df.format(t2.getLatitude())+","+df.format(t2.getLongitude())+","+s);
+        return new Text(df.format(center.getLatitude())+","+df.format(center.getLongitude())+","+hash);
     }
 
 

@@ -79,16 +79,16 @@ public class IPToCityUDF extends UDF{
 		}
 	}
 	
-	private CitySdk getCitySdkByAddress(String[] adress){
+	private CitySdk getCitySdkByAddress(String[] address){
 		CitySdk citySdk = null;
-		if (isNotEmpty(adress[2])) {
-			String key = adress[0] + adress[1] + adress[2];
+		if (isNotEmpty(address[2])) {
+			String key = address[0] + address[1] + address[2];
 			citySdk = citySdkMap.get(key);
-		} else if (isNotEmpty(adress[1])) {
-			String key = adress[0] + adress[1];
+		} else if (isNotEmpty(address[1])) {
+			String key = address[0] + address[1];
 			citySdk = provinceSdkMap.get(key);
-		} else if (isNotEmpty(adress[0])) {
-			String key = adress[0];
+		} else if (isNotEmpty(address[0])) {
+			String key = address[0];
 			citySdk = countrySdkMap.get(key);
 		}
 		

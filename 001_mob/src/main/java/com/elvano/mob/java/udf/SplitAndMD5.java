@@ -17,10 +17,10 @@ public class SplitAndMD5 extends UDF {
 
 			for (int i = 0; i < splits.length; i++) {
 				if (0 == i) {
-					buf.append(MD5EencryptUDF.MD5(splits[i], type));
+					buf.append(MD5EncryptUDF.MD5(splits[i], type));
 				} else {
 					buf.append(separator).append(
-							MD5EencryptUDF.MD5(splits[i], type));
+							MD5EncryptUDF.MD5(splits[i], type));
 				}
 			}
 

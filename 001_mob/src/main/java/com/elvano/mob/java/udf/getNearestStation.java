@@ -17,23 +17,23 @@ public class getNearestStation extends UDF{
 	Text result=new Text();
 	Text lastPatternText=new Text();
 
-	public Text evaluate(Text dateText,  Text patternText) {
-		if (dateText == null || patternText == null) {
+	public Text evaluate(Text pointText,  Text stationsText) {
+		if (pointText == null || stationsText == null) {
 			return null;
 		}
 		// Input point is "lat:lng" in degrees; candidates are "name:lat:lng" tokens pulled from
-		// patternText.
-		String[] dot1 = dateText.toString().split(":");
+		// stationsText.
+		String[] dot1 = pointText.toString().split(":");
 		Double lat1 = Double.valueOf(dot1[0])/180*3.1415926;
 		Double lng1 = Double.valueOf(dot1[1])/180*3.1415926;
 		double min_d = 0;
 		double tmp_d = 0;
-		String a = "";
+		String nearest = "";
 		Pattern p = Pattern.compile("[^:\",]+:[^:,\"]+:[^:,\"]+"); //正则表达式对括号敏感
-		Matcher m = p.matcher(patternText.toString());
+		Matcher m = p.matcher(stationsText.toString());
 		while (m.find()) {
-			String aaa = m.group();
-			String[] dot2 = aaa.split(":");
+			String station = m.group();
+			String[] dot2 = station.split(":");
 			Double lat2 = Double.valueOf(dot2[1])/180*3.1415926;
 			Double lng2 = Double.valueOf(dot2[2])/180*3.1415926;
 			// Equirectangular approximation in radians; scaling by 6400000 gives metres on a 6400
@@ -41,19 +41,19 @@ public class getNearestStation extends UDF{
 			tmp_d = Math.sqrt((lat2-lat1)*(lat2-lat1) + Math.cos(lat1)*Math.cos(lat1)*(lng2-lng1)*(lng2-lng1));
 			// The first match is taken unconditionally; a name of one character also resets the
 			// minimum.
-			if(a.length() <= 1){
+			if(nearest.length() <= 1){
 				min_d = tmp_d;
-				a = aaa;
+				nearest = station;
 			}
 			else {
 				if(min_d > tmp_d){
 					min_d = tmp_d;
-					a = aaa;
+					nearest = station;
 				}
 			}
 		}
 		// With no matches, returns ";0.0".
-		result=new Text(a+";"+String.valueOf(min_d*6400000));
+		result=new Text(nearest+";"+String.valueOf(min_d*6400000));
 		return result;
 
 	}

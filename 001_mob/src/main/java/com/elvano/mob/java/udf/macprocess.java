@@ -17,7 +17,7 @@ public class macprocess extends UDF{
 			  for (int i=0;i<mac.length();i++){
 				  char item=mac.charAt(i);
 				  // 保留编码大于0的字符
-				  if (((int)(97-item))<97){
+				  if ((97-item)<97){
 					sb.append(item);
 				  }
 
@@ -32,7 +32,7 @@ public class macprocess extends UDF{
 		  StringBuilder sb =new StringBuilder();
 		  for (int i=0;i<mac.length();i++){
 			  char item=mac.charAt(i);
-			  if (((int)(97-item))<97){
+			  if ((97-item)<97){
 				  System.out.println(item);
 			  }
 			  sb.append(item);

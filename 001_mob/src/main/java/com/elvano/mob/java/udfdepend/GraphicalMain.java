@@ -11,27 +11,27 @@ public class GraphicalMain {
 
     }
 
-    public static String evaluate(String dateText, String patternText) {
+    public static String evaluate(String pointText, String polygonsText) {
 
-        if (dateText == null || patternText == null)
+        if (pointText == null || polygonsText == null)
             return null;
 
-        String dot1[] = dateText.toString().split(",");
+        String dot1[] = pointText.split(",");
         Double lat1 = Double.valueOf(dot1[0]);
         Double lng1 = Double.valueOf(dot1[1]);
         String res = "";
         Pattern p = Pattern.compile("(?<=\\[)[^\\]]+");
-        String polygon_array[] = patternText.toString().split("#");
+        String polygon_array[] = polygonsText.split("#");
         for (int i_polygon = 0; i_polygon < polygon_array.length; i_polygon++) {
-            List<Area> Areas = new ArrayList<Area>();
+            List<Area> areas = new ArrayList<Area>();
 
             Matcher m = p.matcher(polygon_array[i_polygon]);
             while (m.find()) {
-                String aaa = m.group();
-                String dot2[] = aaa.split(",");
+                String vertex = m.group();
+                String dot2[] = vertex.split(",");
                 Double lat2 = Double.valueOf(dot2[0]);
                 Double lng2 = Double.valueOf(dot2[1]);
-                Areas.add(new Area(lat2, lng2));
+                areas.add(new Area(lat2, lng2));
             }
 
 
@@ -39,14 +39,14 @@ public class GraphicalMain {
             ArrayList<Double> polygonYA = new ArrayList<Double>();
 
 
-            for (int i = 0; i < Areas.size(); i++) {
-                Area Area = Areas.get(i);
-                polygonXA.add(Area.getPx());
-                polygonYA.add(Area.getPy());
+            for (int i = 0; i < areas.size(); i++) {
+                Area area = areas.get(i);
+                polygonXA.add(area.getPx());
+                polygonYA.add(area.getPy());
             }
-            IsPointInPolygons point = new IsPointInPolygons();
+            IsPointInPolygons isIn = new IsPointInPolygons();
 
-            Boolean flag = point.isPointInPolygonsJudge(lat1, lng1, polygonXA, polygonYA);
+            Boolean flag = isIn.isPointInPolygonsJudge(lat1, lng1, polygonXA, polygonYA);
             res = res + (flag ? "," + 1 : "," + 0);
         }
         System.out.println(res);
@@ -71,14 +71,14 @@ public class GraphicalMain {
         ArrayList<Double> polygonYA = new ArrayList<Double>();
 
         for (int i = 0; i < areas.size(); i++) {
-            Area Area = areas.get(i);
-            polygonXA.add(Area.getPx());
-            polygonYA.add(Area.getPy());
+            Area area = areas.get(i);
+            polygonXA.add(area.getPx());
+            polygonYA.add(area.getPy());
         }
 
-        IsPointInPolygons point = new IsPointInPolygons();
+        IsPointInPolygons isIn = new IsPointInPolygons();
 
-        Boolean flag = point.isPointInPolygonsJudge(px, py, polygonXA, polygonYA);
+        Boolean flag = isIn.isPointInPolygonsJudge(px, py, polygonXA, polygonYA);
 
         System.out.println(flag ? "在" : "不在");
 

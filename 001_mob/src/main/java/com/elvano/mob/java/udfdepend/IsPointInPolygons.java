@@ -8,9 +8,9 @@ public class IsPointInPolygons {
     public boolean isPointOnLine(double px0, double py0, double px1, double py1, double px2, double py2) {
         boolean flag = false;
 
-        double ESP = 1e-9;//very small number
+        double EPS = 1e-9;//very small number
 
-        if ((Math.abs(Multiply(px0, py0, px1, py1, px2, py2)) < ESP) && ((px0 - px1) * (px0 - px2) <= 0) && ((py0 - py1) * (py0 - py2) <= 0)) {
+        if ((Math.abs(Multiply(px0, py0, px1, py1, px2, py2)) < EPS) && ((px0 - px1) * (px0 - px2) <= 0) && ((py0 - py1) * (py0 - py2) <= 0)) {
             flag = true;
         }
 
@@ -28,7 +28,7 @@ public class IsPointInPolygons {
 
         if ((polygonXA.size() >= 3) && (polygonYA.size() >= 3) && (polygonXA.size() == polygonYA.size())) {
 
-            double ESP = 1e-9;
+            double EPS = 1e-9;
 
             for (int i = 0; i < polygonXA.size(); i++) {
                 int i_1st = i;
@@ -48,7 +48,7 @@ public class IsPointInPolygons {
                 }
 
                 // skip edges parallel to the vertical ray
-                if (Math.abs(cx2 - cx1) < ESP) {
+                if (Math.abs(cx2 - cx1) < EPS) {
                     continue;
                 }
 

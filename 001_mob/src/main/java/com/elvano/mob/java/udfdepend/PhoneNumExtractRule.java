@@ -151,20 +151,20 @@ public enum PhoneNumExtractRule implements Serializable {
 			}
 		}
 
-		Pattern defalutRegionPattern = Pattern.compile(PhoneNumExtractRule.DEFAULT_REGION_PATTERN);
-		Pattern defalutNumberPattern = Pattern.compile(PhoneNumExtractRule.DEFAULT_NUMBER_PATTERN);
+		Pattern defaultRegionPattern = Pattern.compile(PhoneNumExtractRule.DEFAULT_REGION_PATTERN);
+		Pattern defaultNumberPattern = Pattern.compile(PhoneNumExtractRule.DEFAULT_NUMBER_PATTERN);
 		Matcher defaultRegionMatcher, defaultNumberMatcher;
-		defaultRegionMatcher = defalutRegionPattern.matcher(phoneNumStr);
+		defaultRegionMatcher = defaultRegionPattern.matcher(phoneNumStr);
 		if (defaultRegionMatcher.find()) {
 			String region = defaultRegionMatcher.group().replaceFirst("\\+|0+", "").replaceAll(DEFAULT_SEPARATOR_PATTERN, "");
 			String phoneNum = phoneNumStr.replaceFirst(DEFAULT_REGION_PATTERN, "").replaceAll(DEFAULT_SEPARATOR_PATTERN, "");
-			defaultNumberMatcher = defalutNumberPattern.matcher(phoneNum);
+			defaultNumberMatcher = defaultNumberPattern.matcher(phoneNum);
 			if (defaultNumberMatcher.matches()) {
 				return formattedPhoneNum(phoneNum, region) + "|" + region;
 			}
 		}
 
-		return "" + "|";
+		return "|";
 	}
 
 }

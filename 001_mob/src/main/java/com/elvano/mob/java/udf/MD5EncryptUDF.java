@@ -7,7 +7,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 /**
  * MD5 of a text's UTF-8 bytes as lower-case hex.
  */
-public class MD5EencryptUDF {
+public class MD5EncryptUDF {
 
 	/**
 	 * Type "16" gives the 16-character middle (characters 8 to 24) of the digest, any other type
