@@ -31,13 +31,13 @@ public class LatestPartition extends UDF {
         // Outside a Hive session there is no configuration, and the empty result is returned.
         if (ss != null && ss.getConf() != null) {
             Hive h = Hive.get(ss.getConf());
-            List<String> partitions = h.getPartitionNames(dbname.toString(), tblname.toString(), (short) Short.MAX_VALUE);
+            List<String> partitions = h.getPartitionNames(dbname.toString(), tblname.toString(), Short.MAX_VALUE);
             if (partitions != null && partitions.size() > 0) {
                 String lastpar = partitions.get(partitions.size() - 1);
                 if (lastpar != null) {
-                    String[] Partitioncolumns = lastpar.split("/");
-                    if (Partitioncolumns != null && Partitioncolumns.length > 0 && Partitioncolumns[0] != null) {
-                        String[] first = Partitioncolumns[0].split("=");
+                    String[] partitionColumns = lastpar.split("/");
+                    if (partitionColumns != null && partitionColumns.length > 0 && partitionColumns[0] != null) {
+                        String[] first = partitionColumns[0].split("=");
                         // A pair that does not split into exactly two pieces, such as a value that
                         // itself holds '=', is skipped.
                         if (first != null && first.length == 2) {
@@ -61,15 +61,15 @@ public class LatestPartition extends UDF {
         SessionState ss = SessionState.get();
         if (ss != null && ss.getConf() != null) {
             Hive h = Hive.get(ss.getConf());
-            List<String> partitions = h.getPartitionNames(dbname.toString(), tblname.toString(), (short) Short.MAX_VALUE);
+            List<String> partitions = h.getPartitionNames(dbname.toString(), tblname.toString(), Short.MAX_VALUE);
             if (partitions != null && partitions.size() > 0) {
                 String lastpar = partitions.get(partitions.size() - 1);
                 if (lastpar != null) {
-                    String[] Partitioncolumns = lastpar.split("/");
-                    for (String string : Partitioncolumns) {
+                    String[] partitionColumns = lastpar.split("/");
+                    for (String pair : partitionColumns) {
                         // Only the pair whose name is exactly partiName is taken.
-                        if (string != null && string.startsWith(partiName.toString() + "=")) {
-                            String[] first = string.split("=");
+                        if (pair != null && pair.startsWith(partiName.toString() + "=")) {
+                            String[] first = pair.split("=");
                             if (first != null && first.length == 2) {
                                 String par = FileUtils.unescapePathName(first[1]);
                                 result.set(par);

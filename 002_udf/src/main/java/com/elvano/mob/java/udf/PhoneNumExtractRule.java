@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * the default rule.
  */
 public enum PhoneNumExtractRule implements Serializable {
-    // name Code prefixPrexPattern phoneNumPattern
+    // name Code prefixPattern phoneNumPattern
     CN("中国", "86", "((\\+|00|000)?86(0)?|(125831)|(12583)|(12520)|(17951)|(12593)|(961396)|(961398)|(969881)|(968829)|(9613925))?",
             "1(3|4|5|7|8|9)\\d{9}"),
     CN2("中国", "86",
@@ -42,13 +42,13 @@ public enum PhoneNumExtractRule implements Serializable {
     public static final String DEFAULT_REGION_PATTERN = "(\\+|00)(\\s|-|\\u00A0|\\(|\\))*\\d{2,4}(\\s|-|\\u00A0|\\(|\\))";
     public static final String DEFAULT_NUMBER_PATTERN = "\\d{7,11}";
 
-    private PhoneNumExtractRule(String regionName, String regionCode, String prefixPrexPattern, String phoneNumPattern) {
+    private PhoneNumExtractRule(String regionName, String regionCode, String prefixPattern, String phoneNumPattern) {
         this.regionName = regionName;
         this.regionCode = regionCode;
-        this.prefixPattern = prefixPrexPattern;
+        this.prefixPattern = prefixPattern;
         if (phoneNumPattern != null && phoneNumPattern.length() > 0) {
             // Anchored prefix and number, e.g. "^(prefix)1(3|...)\d{9}$" for CN.
-            this.phoneNumPattern = Pattern.compile("^(" + prefixPrexPattern + ")" + phoneNumPattern + "$");
+            this.phoneNumPattern = Pattern.compile("^(" + prefixPattern + ")" + phoneNumPattern + "$");
         }
         addToRulesList(this);
     }
