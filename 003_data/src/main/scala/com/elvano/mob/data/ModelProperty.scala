@@ -88,16 +88,16 @@ case class SelfFeatures(sourceTable: String,
    */
   def query(day: String): String = {
     // joinFields must hold "left=right", such as "device=id", which gives d.device=k.id. Limit 2
-    // keeps any later "=" in the right side, and input without "=" makes tmp(1) throw.
-    val tmp = joinFields.trim.split("=", 2)
-    val joinPart = "d." + tmp(0) + "=" + "k." + tmp(1)
+    // keeps any later "=" in the right side, and input without "=" makes joinKeys(1) throw.
+    val joinKeys = joinFields.trim.split("=", 2)
+    val joinPart = "d." + joinKeys(0) + "=" + "k." + joinKeys(1)
     s"""
        |
        |select d.device, k.index, k.cnt
        |from $sourceTable as d
        |left join (
        |    select
-       |        ${tmp(1)},
+       |        ${joinKeys(1)},
        |        ${indexRule.getOrElse("index")} as index,
        |        ${cntRule.getOrElse("cast(1.0 as double)")} as cnt
        |    from $featureTable

@@ -14,7 +14,7 @@ object SubmitScore extends Helper {
     implicit val formats = DefaultFormats
 
     val day = args(0)
-    val URL = args(1).trim
+    val metastoreUris = args(1).trim
     // Extraction throws if the JSON lacks fields that ModelInfo requires.
     val modelInfo = parse(args(2)).extract[ModelInfo]
     // Text holding the word "select" in any case runs as SQL; anything else is treated as a table
@@ -26,7 +26,7 @@ object SubmitScore extends Helper {
     val spark = SparkSession
       .builder()
       .appName(s"score_$modelTitle")
-      .config("hive.metastore.uris", URL)
+      .config("hive.metastore.uris", metastoreUris)
       .enableHiveSupport()
       .getOrCreate()
 

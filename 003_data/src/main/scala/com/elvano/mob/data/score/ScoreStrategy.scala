@@ -8,11 +8,11 @@ abstract class ScoreStrategy(spark: SparkSession) extends Serializable {
   import spark.implicits._
 
   /**
-   * Index column x1 and value column x2 must match in length, with indices below vectorLength;
-   * toSparse drops zeros.
+   * Index column indexCol and value column valueCol must match in length, with indices below
+   * vectorLength; toSparse drops zeros.
    */
-  def getFeatures(r: Row, vectorLength: Int, x1: Int, x2: Int): Vector = {
-    Vectors.dense(OldVectors.sparse(vectorLength, r.getAs[Seq[Int]](x1).toArray, r.getAs[Seq[Double]](x2).toArray).toArray).toSparse
+  def getFeatures(r: Row, vectorLength: Int, indexCol: Int, valueCol: Int): Vector = {
+    Vectors.dense(OldVectors.sparse(vectorLength, r.getAs[Seq[Int]](indexCol).toArray, r.getAs[Seq[Double]](valueCol).toArray).toArray).toSparse
   }
 
   def generatePreDF(preSQL: String, vectorLength: Int): DataFrame

@@ -54,10 +54,10 @@ class Scoring(spark: SparkSession, modelInfo: ModelInfo, day: String, preSQL: St
       case Some(thresholds) => {
 
         // several comma-separated values are per-class thresholds, a single value is the binary threshold
-        val tmp = thresholds.split(",")
+        val classThresholds = thresholds.split(",")
 
-        if (tmp.length > 1) {
-          model.setThresholds(tmp.map(_.toDouble))
+        if (classThresholds.length > 1) {
+          model.setThresholds(classThresholds.map(_.toDouble))
 
         }
         else {
