@@ -91,7 +91,6 @@ object FunctionString {
   def getSelectColsStr(tableNameFull: String, otherCols: Seq[String]): String = {
     // The name must have the form "db.table". Output columns are qualified by the bare table name
     // only.
-    val databaseName = tableNameFull.split("\\.")(0)
     val tableName = tableNameFull.split("\\.")(1)
     val need2ReviseCols = ConfigurationManager.reviseColsMap(tableNameFull)
     val sb = new StringBuilder
@@ -129,7 +128,6 @@ object FunctionString {
   }
 
   def getJoinColStr(tableNameFull: String, otherCols: Seq[String]): String = {
-    val databaseName = tableNameFull.split("\\.")(0)
     val tableName = tableNameFull.split("\\.")(1)
     val need2ReviseCols = ConfigurationManager.reviseColsMap(tableNameFull)
     val sb = new StringBuilder
@@ -146,7 +144,6 @@ object FunctionString {
   }
 
   def getWhereFilterStr(tableNameFull: String, otherCols: Seq[String], colDatatypes: Map[String, String]): String = {
-    val databaseName = tableNameFull.split("\\.")(0)
     val tableName = tableNameFull.split("\\.")(1)
     val need2ReviseCols = ConfigurationManager.reviseColsMap(tableNameFull)
     val sb = new StringBuilder
