@@ -10,10 +10,10 @@ object PoiStrUtil {
     } else {
 
       val sb = new StringBuilder
-      val spliteratorStr = ", "
-      seq foreach (col => sb.append(col).append(spliteratorStr))
+      val separator = ", "
+      seq foreach (col => sb.append(col).append(separator))
       // Strips the final ", "; the non-empty check guarantees at least one separator was appended.
-      sb.substring(0, sb.length - spliteratorStr.length)
+      sb.substring(0, sb.length - separator.length)
     }
 
   }
@@ -26,9 +26,9 @@ object PoiStrUtil {
     } else {
 
       val sb = new StringBuilder
-      val spliteratorStr = ", "
-      seq foreach (col => sb.append(prefix).append(".").append(col).append(" AS ").append(col).append(spliteratorStr))
-      sb.substring(0, sb.length - spliteratorStr.length)
+      val separator = ", "
+      seq foreach (col => sb.append(prefix).append(".").append(col).append(" AS ").append(col).append(separator))
+      sb.substring(0, sb.length - separator.length)
     }
 
   }
@@ -42,15 +42,15 @@ object PoiStrUtil {
 
       val sb1 = new StringBuilder
       val sb2 = new StringBuilder
-      val spliteratorStr = ", "
+      val separator = ", "
       seq foreach { col =>
-        sb1.append("'").append(col).append("'").append(spliteratorStr)
-        sb2.append(col).append(spliteratorStr)
+        sb1.append("'").append(col).append("'").append(separator)
+        sb2.append(col).append(separator)
       }
 
       // Example: seq ["a","b"], infoField "info", prefix "t" gives "lateral view json_tuple(info,
       // 'a', 'b') t as  a, b".
-      s"lateral view json_tuple(${infoField}, ${sb1.substring(0, sb1.length - spliteratorStr.length)}) $prefix as  ${sb2.substring(0, sb2.length - spliteratorStr.length)}"
+      s"lateral view json_tuple(${infoField}, ${sb1.substring(0, sb1.length - separator.length)}) $prefix as  ${sb2.substring(0, sb2.length - separator.length)}"
     }
 
   }
@@ -61,14 +61,14 @@ object PoiStrUtil {
       "'',''"
     } else {
 
-      val spliteratorStr = ", "
+      val separator = ", "
       val sb = new StringBuilder
       seq.foreach { s =>
         // Emits a quoted key and a STRING cast per element, e.g. "a" gives "'a',  CAST(a AS
         // STRING) ".
-        sb.append("'").append(s).append("'").append(spliteratorStr).append(" CAST(").append(s).append(" AS STRING) ").append(spliteratorStr)
+        sb.append("'").append(s).append("'").append(separator).append(" CAST(").append(s).append(" AS STRING) ").append(separator)
       }
-      sb.substring(0, sb.length - spliteratorStr.length)
+      sb.substring(0, sb.length - separator.length)
     }
 
   }
@@ -80,12 +80,12 @@ object PoiStrUtil {
       "'',''"
     } else {
 
-      val spliteratorStr = ", "
+      val separator = ", "
       val sb = new StringBuilder
       seq.foreach { col =>
-        sb.append(col).append(" STRING").append(spliteratorStr)
+        sb.append(col).append(" STRING").append(separator)
       }
-      sb.substring(0, sb.length - spliteratorStr.length)
+      sb.substring(0, sb.length - separator.length)
 
     }
 

@@ -49,9 +49,9 @@ object PoiUDF {
         val distanceInMeters = VincentyGeodesy.distanceInMeters(p1, p2)
         return distanceInMeters;
       } catch {
-        // A null or non-numeric argument throws inside the try and yields 2147483647 instead of
+        // A null or non-numeric argument throws inside the try and yields Int.MaxValue instead of
         // failing the query.
-        case e: Exception => return 2147483647;
+        case e: Exception => return Int.MaxValue;
       }
     }
   }
@@ -73,7 +73,7 @@ object PoiUDF {
         s = s * EARTH_RADIUS;
         return s;
       } catch {
-        case e: Exception => return 2147483647;
+        case e: Exception => return Int.MaxValue;
       }
     }
   }
@@ -102,8 +102,7 @@ object PoiUDF {
   }
 
   def degreeToRad(degree: Double): Double = {
-    val pi = Math.PI;
-    return pi * degree / 180;
+    return Math.PI * degree / 180;
   }
 
   def getBaiduDistanceUDF = new UDF4[String, String, String, String, Double] {
@@ -130,7 +129,7 @@ object PoiUDF {
 
         return s;
       } catch {
-        case e: Exception => return 2147483647;
+        case e: Exception => return Int.MaxValue;
       }
     }
   }
