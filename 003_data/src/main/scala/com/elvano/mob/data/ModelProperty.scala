@@ -4,8 +4,12 @@ import scala.beans.BeanProperty
 
 case class ModelProperty(private val pre: String, modelPath: String, thresholds: Option[String]) {
 
+  def preQuery(): String = ModelProperty.preQuery(pre)
+}
+object ModelProperty {
+
   // pre is either a full query or a table name to select everything from
-  def preQuery(): String = {
+  def preQuery(pre: String): String = {
     // Any pre holding the word "select", in any case, is used verbatim as a query.
     if (pre.toLowerCase.matches("(?s).*\\bselect\\b.*")) {
       pre

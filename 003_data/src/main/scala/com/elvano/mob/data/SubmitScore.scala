@@ -31,7 +31,7 @@ object SubmitScore extends Helper {
       .getOrCreate()
 
     // TODO: validate SQL or tableName
-    val preSQL = if (rawSQL.toLowerCase.matches("(?s).*\\bselect\\b.*")) rawSQL else s"select * from $rawSQL"
+    val preSQL = ModelProperty.preQuery(rawSQL)
 
     new Scoring(spark, modelInfo, day, preSQL).run()
 
