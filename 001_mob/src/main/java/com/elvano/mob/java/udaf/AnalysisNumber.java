@@ -108,22 +108,7 @@ public final class AnalysisNumber extends UDAF
 			{
 				public int compare(Map.Entry<Double, Long> o1, Map.Entry<Double, Long> o2)
 				{
-					if (o2.getKey() > o1.getKey())
-					{
-						return 1;
-					}
-					else if (o1.getKey() > o2.getKey())
-					{
-						return -1;
-					}
-					else if (o1.getKey() == o2.getKey())
-					{
-						return 0;
-					}
-					else
-					{
-						return Double.compare(o2.getKey(), o1.getKey());
-					}
+					return Double.compare(o2.getKey(), o1.getKey());
 				}
 			});
 
